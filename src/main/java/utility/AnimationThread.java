@@ -1,7 +1,8 @@
 package utility;
 
 public class AnimationThread extends Thread { 
-    boolean running;
+    volatile boolean running;
+    static AnimationThread current;
     StrobeCanvas canvas;
     private long frameStart;
     final int frameDelay = 15;
@@ -14,20 +15,24 @@ public class AnimationThread extends Thread {
     void startLoop() {
         if (!running) {
             running = true;
+            current = this;
             start();
         }
     }
 
     void pause() {
+        running = false;
     }
 
     static void release() {
+        if (current != null)
+            current.pause();
     }
 
    
     public void run() {
         frameStart = System.currentTimeMillis();
-        while (true) {
+        while (running) {
             canvas.updateFrame();
             elapsed = System.currentTimeMillis() - frameStart;
             if (elapsed < frameDelay) {

@@ -508,13 +508,12 @@ public class StrobeCanvas extends Canvas {
 						blue += (0xFF & pixel);
 					}
 
-					// average the color channels; alpha is divided twice here
-					// and summed without averaging in the vertical pass
+					// average the alpha and color channels
 					alpha /= numOfPixels;
 					red /= numOfPixels;
 					green /= numOfPixels;
 					blue /= numOfPixels;
-					a[pos] = (byte) (alpha / numOfPixels);
+					a[pos] = (byte) alpha;
 					r[pos] = (byte) red;
 					g[pos] = (byte) green;
 					b[pos] = (byte) blue;
@@ -553,6 +552,7 @@ public class StrobeCanvas extends Canvas {
 						pos += newWidth;
 					}
 					 
+					alpha /= numOfPixels;
 					red /= numOfPixels;
 					green /= numOfPixels;
 					blue /= numOfPixels;
