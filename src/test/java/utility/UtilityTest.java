@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public class UtilityTest {
-	static final int WHITE = 0xffffffff, BLACK = 0xff000000, RED = 0xffff0000, ICON = 0xff808080;
+	static final int WHITE = 0xffffffff, BLACK = 0xff000000, ICON = 0xff808080;
 	utility midlet;
 	StrobeCanvas canvas;
 	Image image;
@@ -45,9 +45,10 @@ public class UtilityTest {
 		return pixels[pixels.length / 2 + image.getWidth() / 2];
 	}
 
-	boolean has(int[] pixels, int colour) {
+	// the red label, whether or not its font is antialiased
+	boolean hasRed(int[] pixels) {
 		for (int i = 0; i < pixels.length; i++)
-			if (pixels[i] == colour)
+			if ((pixels[i] >> 16 & 0xff) - (pixels[i] >> 8 & 0xff) > 0x80 && (pixels[i] & 0xff) == (pixels[i] >> 8 & 0xff))
 				return true;
 		return false;
 	}
@@ -81,7 +82,7 @@ public class UtilityTest {
 		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
 		int[] pixels = paint();
 		assertEquals(WHITE, pixels[0]);
-		assertTrue(has(pixels, RED));
+		assertTrue(hasRed(pixels));
 		int size = Math.min(image.getWidth(), image.getHeight()) / 7;
 		assertEquals(ICON, pixels[pixels.length - 1]);
 		assertEquals(ICON, pixels[(image.getHeight() - size) * image.getWidth() + image.getWidth() - size]);
@@ -143,9 +144,9 @@ public class UtilityTest {
 	public void rightSoftKeyInModeReturnsToMenu() {
 		paint();
 		canvas.keyPressed(-5);
-		assertFalse(has(paint(), RED));
+		assertFalse(hasRed(paint()));
 		canvas.keyPressed(-7);
-		assertTrue(has(paint(), RED));
+		assertTrue(hasRed(paint()));
 		assertSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
 
