@@ -37,7 +37,7 @@ public class AnimationThread extends Thread {
             elapsed = System.currentTimeMillis() - frameStart;
             if (elapsed < frameDelay) {
                 try {
-                    Thread.sleep((int)(frameDelay - elapsed));
+                    Thread.sleep(frameDelay - elapsed);
                 } catch (InterruptedException e) { }
             }
             frameStart = System.currentTimeMillis();

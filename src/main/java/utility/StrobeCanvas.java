@@ -38,7 +38,7 @@ public class StrobeCanvas extends Canvas {
 	{    
 		super();
 		this.display = Display.getDisplay(m);
-		midlet = (utility)m;
+		midlet = m;
 		this.initialized = false;
 		this.ready = false;		  
 	}
@@ -52,7 +52,6 @@ public class StrobeCanvas extends Canvas {
  
 	public void paint(Graphics g)
 	{  
-		 Image offscreenImage = null;
  
 		if (!(initialized))		  
 		{
@@ -76,7 +75,6 @@ public class StrobeCanvas extends Canvas {
 			pattern = 0;
 			menuMode = true;
 			font = Font.getFont(32,0,8);
-			random = new Random(System.currentTimeMillis());
 			loadImages();
 			ready = true;
 			strobeStartX = (screenWidth/2)-(font.stringWidth("< Strobe >")/2);
