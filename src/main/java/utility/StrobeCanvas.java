@@ -74,7 +74,7 @@ public class StrobeCanvas extends Canvas {
 			mode = 0;
 			pattern = 0;
 			menuMode = true;
-			font = Font.getFont(32,0,8);
+			font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 			loadImages();
 			ready = true;
 			strobeStartX = (screenWidth/2)-(font.stringWidth("< Strobe >")/2);
@@ -384,9 +384,9 @@ public class StrobeCanvas extends Canvas {
 		
 		if(ready)
 		{
-		if(keyCode != -5 && keyCode != 53 && keyCode != -14)  
+		if(keyCode != -5 && keyCode != KEY_NUM5 && keyCode != -14)  
 			{		 
-			if(keyCode==8)
+			if(keyCode==FIRE)
 			{
 			}
 			}
@@ -400,14 +400,14 @@ public class StrobeCanvas extends Canvas {
 		if(ready)
 		{
 			// left: previous menu entry
-			if(keyCode==-3 || keyCode==52 || keyCode==-13 || keyCode==2)
+			if(keyCode==-3 || keyCode==KEY_NUM4 || keyCode==-13 || keyCode==LEFT)
 			{
 				if(menuMode)
 					mode--;
 			}
 			
 			// right: next menu entry
-			if(keyCode==-4 || keyCode==54 || keyCode==-12 || keyCode==5)
+			if(keyCode==-4 || keyCode==KEY_NUM6 || keyCode==-12 || keyCode==RIGHT)
 			{
 				if(menuMode)
 					mode++;
@@ -418,7 +418,7 @@ public class StrobeCanvas extends Canvas {
 				mode = 0;
 			
 		// fire: start the selected mode
-		if(keyCode==-5 || keyCode==53 || keyCode==-14 || keyCode==8)
+		if(keyCode==-5 || keyCode==KEY_NUM5 || keyCode==-14 || keyCode==FIRE)
 		{
 			menuMode = false;
 			
