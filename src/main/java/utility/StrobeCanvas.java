@@ -475,29 +475,29 @@ public class StrobeCanvas extends Canvas {
 			int pixel, alpha, red, green, blue;
 											
 			int pos = 0;
-			int posXSource, postXSourceEnd, numOfPixels, posYSource, postYSourceEnd;
-			final int offset = 1;
+			int posXSource, posXSourceEnd, numOfPixels, posYSource, posYSourceEnd;
+			final int rows = 1;
 			for (int sourceY = 0; sourceY < sourceHeight; sourceY++)
 			{ 
 				inputImage.getRGB(rgbSourceWidthArray, 0, sourceWidth, 0,
-						sourceY, sourceWidth, offset);
+						sourceY, sourceWidth, rows);
 				
 				 for (int targetX = 0; targetX < newWidth; targetX++)
 			     {
 					 
 					posXSource = (targetX * xfract) >> intScale;
-					postXSourceEnd = ((targetX + 1) * xfract) >> intScale;
+					posXSourceEnd = ((targetX + 1) * xfract) >> intScale;
  
-					if (postXSourceEnd >= sourceWidth)
-						postXSourceEnd = sourceWidth -1;				
-					numOfPixels = postXSourceEnd - posXSource + 1;
+					if (posXSourceEnd >= sourceWidth)
+						posXSourceEnd = sourceWidth -1;				
+					numOfPixels = posXSourceEnd - posXSource + 1;
 					
 					alpha = 0;
 					red = 0;
 					green = 0;
 					blue = 0;
 						
-					for (int x = posXSource; x <= postXSourceEnd; x++)
+					for (int x = posXSource; x <= posXSourceEnd; x++)
 					{
 						pixel = rgbSourceWidthArray[x];
 						alpha += (0xFF & (pixel >> 24));
@@ -521,18 +521,18 @@ public class StrobeCanvas extends Canvas {
 			}
 				
  
-			int index2 = 0;
+			int targetIndex = 0;
 			for (int targetX = 0; targetX < newWidth; targetX++)
 			{ 
 				 
-				index2 = targetX;
+				targetIndex = targetX;
 				for (int targetY = 0; targetY < newHeight; targetY++)
 				{
 					posYSource = (targetY * yfract) >> intScale;
-					postYSourceEnd = ((targetY + 1) * yfract) >> intScale;
-					if (postYSourceEnd >= sourceHeight)
-						postYSourceEnd = sourceHeight -1;   
-					numOfPixels = postYSourceEnd - posYSource + 1;
+					posYSourceEnd = ((targetY + 1) * yfract) >> intScale;
+					if (posYSourceEnd >= sourceHeight)
+						posYSourceEnd = sourceHeight -1;   
+					numOfPixels = posYSourceEnd - posYSource + 1;
 					
 					alpha = 0;
 					red = 0; 
@@ -540,7 +540,7 @@ public class StrobeCanvas extends Canvas {
 					blue = 0;              
 					pos = targetX + (posYSource * newWidth);
 					 
-					for (int y = posYSource; y <= postYSourceEnd; y++)
+					for (int y = posYSource; y <= posYSourceEnd; y++)
 					{ 
 						red += (r[pos] & 0xFF);
 						green += (g[pos] & 0xFF);
@@ -556,9 +556,9 @@ public class StrobeCanvas extends Canvas {
 					blue /= numOfPixels;
 					
 					// the result is an ARGB color
-					rgbTargetArray[index2] = (alpha << 24) | (red << 16)
+					rgbTargetArray[targetIndex] = (alpha << 24) | (red << 16)
 							| (green << 8) | blue;
-					index2 += newWidth;
+					targetIndex += newWidth;
 				}
 			}
 
